@@ -1,0 +1,5 @@
+package com.mellelia.we.onesdk;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
