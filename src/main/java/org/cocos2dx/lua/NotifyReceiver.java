@@ -58,9 +58,10 @@ public class NotifyReceiver extends BroadcastReceiver
 			// id replaces the earlier notification.
 			PendingIntent it = PendingIntent.getActivity(context, notifyId, intentToShow, 0);
 
-			notification.setLatestEventInfo(context,
-					context.getResources().getString(R.string.app_name),
-					info,it);
+			notification = new Notification.Builder(context).setSmallIcon(notification.icon)
+					.setTicker(notification.tickerText).setDefaults(notification.defaults).setAutoCancel(true)
+					.setContentTitle(context.getResources().getString(R.string.app_name))
+					.setContentText(info).setContentIntent(it).build();
 			notificationmanage.notify(notifyId, notification);
 		}
 	}
