@@ -315,12 +315,6 @@ public class LuaInterface
         Log.i(TAG, "SDK set data=>" + propertyName + ":" + dataJsonStr);
     	if(_activity != null)
     	{
-    		_activity.runOnUiThread(new Runnable() {
-	        	@Override
-	        	public void run() {		            	
-	            	SFOnlineHelper.setData(_activity, propertyName, dataJsonStr);	
-	        	}
-	    	});
     		new Handler(_activity.getMainLooper()).postDelayed(new Runnable() {
 	        	@Override
 	        	public void run() {		            	

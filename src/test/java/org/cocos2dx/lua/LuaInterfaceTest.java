@@ -1,7 +1,6 @@
 package org.cocos2dx.lua;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,6 +24,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.security.Permission;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,7 +36,6 @@ public class LuaInterfaceTest
 	@Before
 	public void start()
 	{
-		ShadowLog.clear();
 		SFOnlineHelper.account = null;
 		SFOnlineHelper.paid = false;
 		SFOnlineHelper.exitAnswer = null;
@@ -71,13 +70,13 @@ public class LuaInterfaceTest
 		return events.get(0);
 	}
 
-	private static String sdkLog()
+	private static List<String> sdkLog()
 	{
-		StringBuilder text = new StringBuilder();
+		List<String> messages = new ArrayList<String>();
 		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("SFOnlineHelper")) {
-			text.append(item.msg).append('\n');
+			messages.add(item.msg);
 		}
-		return text.toString();
+		return messages;
 	}
 
 	@Test
@@ -232,9 +231,8 @@ public class LuaInterfaceTest
 		LuaInterface.setRoleData("{\"roleId\":\"r1\",\"roleName\":\"Ann\",\"roleLv\":\"9\","
 				+ "\"zoneId\":\"z2\",\"zoneName\":\"North\"}");
 		runLooper();
-		String log = sdkLog();
-		assertTrue(log, log.contains("setData level={\"lv\":3}"));
-		assertTrue(log, log.contains("roleId=r1 roleName=Ann roleLv=9 zoneId=z2 zoneName=North"));
+		assertEquals(Arrays.asList("setData level={\"lv\":3}",
+				"setRoleData roleId=r1 roleName=Ann roleLv=9 zoneId=z2 zoneName=North"), sdkLog());
 	}
 
 	@Test
@@ -242,6 +240,6 @@ public class LuaInterfaceTest
 	{
 		LuaInterface.setRoleData("{\"roleId\":\"r1\",\"roleName\":\"Ann\",\"roleLv\":\"9\",\"zoneId\":\"z2\"}");
 		runLooper();
-		assertFalse(sdkLog().contains("setRoleData"));
+		assertTrue(sdkLog().isEmpty());
 	}
 }
