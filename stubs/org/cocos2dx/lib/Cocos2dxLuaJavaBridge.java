@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Cocos2d-x engine's Lua bridge, which is not rebuilt here. It keeps a retain count
  * for each Lua function id and records every string a retained function is called with in
- * `received`, where tests and the start's example read what Lua got.
+ * `received`, where tests and the start's example read what Lua got. As in the engine, Lua state
+ * belongs to the GL thread, so a call from any other thread fails.
  */
 package org.cocos2dx.lib;
 
@@ -33,6 +34,9 @@ public class Cocos2dxLuaJavaBridge
 
 	public static void callLuaFunctionWithString(int luaFunctionId, String value)
 	{
+		if (!Cocos2dxActivity.GL_THREAD.equals(Thread.currentThread().getName())) {
+			throw new IllegalStateException("Lua called on " + Thread.currentThread().getName());
+		}
 		if (!retained.containsKey(luaFunctionId)) {
 			return;
 		}

@@ -1,17 +1,18 @@
 package org.cocos2dx.lua;
 
-import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import org.cocos2dx.lib.Cocos2dxActivity;
+
 /**
  * The activity Android launches. It hands itself to the Lua bridges and schedules the local
  * notifications that NotifyReceiver shows.
  */
-public class AppActivity extends Activity
+public class AppActivity extends Cocos2dxActivity
 {
 	@Override
 	protected void onCreate(Bundle savedInstanceState)

@@ -18,7 +18,7 @@ import org.json.JSONObject;
 /**
  * Bridges Lua calls to SFOnlineHelper and reports SDK results back to Lua as a JSON string that
  * carries an evtType code. Each SDK call is posted to the main looper with a 10 ms delay, so it
- * runs on the main thread whatever thread Lua calls from.
+ * runs on the main thread whatever thread Lua calls from; results go back to Lua on the GL thread.
  */
 public class LuaInterface
 {	
@@ -360,8 +360,9 @@ public class LuaInterface
 	
 	/**
 	 * Adds "evtType" into jsonData itself, so the object Lua receives is
-	 * {"data":...,"other":...,"evtType":n} with optional keys. The callback id is read again when
-	 * the runnable runs, so an id replaced within those 10 ms receives the event.
+	 * {"data":...,"other":...,"evtType":n} with optional keys. Lua is called on the GL thread, where
+	 * the engine runs Lua. The callback id is read again when that call runs, so an id replaced in
+	 * the meantime receives the event.
 	 */
 	public static void evt2luaHandler(final SDKEvtType evtType, final JSONObject jsonData)
 	{
@@ -386,9 +387,14 @@ public class LuaInterface
 						return;
 					}
 	        		
-	        		String strValue = jsonData.toString();
+	        		final String strValue = jsonData.toString();
 	        		Log.i(TAG, "callbackFuncId:" + _callbackFuncId + ", evtType:" + evtType.getValue());
-	        		Cocos2dxLuaJavaBridge.callLuaFunctionWithString(_callbackFuncId, strValue);		        		
+	        		_activity.runOnGLThread(new Runnable() {
+	        			@Override
+	        			public void run() {
+	        				Cocos2dxLuaJavaBridge.callLuaFunctionWithString(_callbackFuncId, strValue);
+	        			}
+	        		});
 	        	}
 	    	}, 10);
     	

@@ -26,6 +26,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class LuaInterfaceTest
@@ -34,7 +36,7 @@ public class LuaInterfaceTest
 	private AppActivity activity;
 
 	@Before
-	public void start()
+	public void start() throws Exception
 	{
 		SFOnlineHelper.account = null;
 		SFOnlineHelper.paid = false;
@@ -45,9 +47,13 @@ public class LuaInterfaceTest
 		Cocos2dxLuaJavaBridge.received.clear();
 	}
 
-	private static void runLooper()
+	/** Runs the main looper's posts, then waits for what they handed to the GL thread. */
+	private void runLooper() throws InterruptedException
 	{
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		CountDownLatch ran = new CountDownLatch(1);
+		activity.runOnGLThread(ran::countDown);
+		assertTrue(ran.await(5, TimeUnit.SECONDS));
 	}
 
 	private static List<JSONObject> lua(int id) throws Exception
@@ -194,7 +200,7 @@ public class LuaInterfaceTest
 	}
 
 	@Test
-	public void doQuitExitsWithoutAnExitDialogAndStaysWhenItIsDeclined()
+	public void doQuitExitsWithoutAnExitDialogAndStaysWhenItIsDeclined() throws Exception
 	{
 		SecurityManager old = System.getSecurityManager();
 		System.setSecurityManager(new SecurityManager() {
@@ -225,7 +231,7 @@ public class LuaInterfaceTest
 	}
 
 	@Test
-	public void setDataAndSetRoleDataReachTheSdk()
+	public void setDataAndSetRoleDataReachTheSdk() throws Exception
 	{
 		LuaInterface.setData("level", "{\"lv\":3}");
 		LuaInterface.setRoleData("{\"roleId\":\"r1\",\"roleName\":\"Ann\",\"roleLv\":\"9\","
@@ -236,7 +242,7 @@ public class LuaInterfaceTest
 	}
 
 	@Test
-	public void roleDataWithAMissingKeyIsSkipped()
+	public void roleDataWithAMissingKeyIsSkipped() throws Exception
 	{
 		LuaInterface.setRoleData("{\"roleId\":\"r1\",\"roleName\":\"Ann\",\"roleLv\":\"9\",\"zoneId\":\"z2\"}");
 		runLooper();

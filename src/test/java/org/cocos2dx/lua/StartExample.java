@@ -16,6 +16,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The README's start example, not a test: launches AppActivity as Android would, then calls what the
@@ -27,7 +29,7 @@ public class StartExample
 	private static final int LUA_FUNCTION = 1;
 
 	@Test
-	public void run()
+	public void run() throws InterruptedException
 	{
 		AppActivity activity = Robolectric.buildActivity(AppActivity.class).setup().get();
 		LuaInterface.set2luaCallback(LUA_FUNCTION);
@@ -37,6 +39,9 @@ public class StartExample
 				+ "\"callBackInfo\":\"order-1\",\"callBackUrl\":\"http://localhost/pay\"}");
 		LuaInterface_LocalNotification.push("{\"id\":1,\"content\":\"Your energy is full\",\"delaySec\":3600}");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		CountDownLatch luaRan = new CountDownLatch(1);
+		activity.runOnGLThread(luaRan::countDown);
+		luaRan.await(5, TimeUnit.SECONDS);
 		AlarmManager alarmManager = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
 		System.out.println("alarms scheduled: " + shadowOf(alarmManager).getScheduledAlarms().size());
 		for (String received : Cocos2dxLuaJavaBridge.received.get(LUA_FUNCTION)) {
