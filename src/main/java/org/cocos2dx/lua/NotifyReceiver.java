@@ -26,9 +26,7 @@ public class NotifyReceiver extends BroadcastReceiver
 		String packageName = context.getPackageName();
 		ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		List<ActivityManager.RunningTaskInfo> taskInfo = activityManager.getRunningTasks(1);
-		boolean isCurrentTop = taskInfo.size() > 0;
-		boolean isTop = isCurrentTop && packageName.equals(taskInfo.get(0).topActivity.getPackageName());
-		return isCurrentTop & isTop;
+		return taskInfo.size() > 0 && packageName.equals(taskInfo.get(0).topActivity.getPackageName());
 	}
 
 	@Override
@@ -40,7 +38,7 @@ public class NotifyReceiver extends BroadcastReceiver
 			String info = extra.getString("info");
 			// A missing id falls back to 0, so all such notifications share one slot.
 			int notifyId = extra.getInt("id",0);
-			NotificationManager notificationmanage = (NotificationManager)context.getSystemService("notification");
+			NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 			Notification notification = new Notification();
 			notification.flags |= Notification.FLAG_AUTO_CANCEL;
 			// 设置显示图标
@@ -62,7 +60,7 @@ public class NotifyReceiver extends BroadcastReceiver
 					.setTicker(notification.tickerText).setDefaults(notification.defaults).setAutoCancel(true)
 					.setContentTitle(context.getResources().getString(R.string.app_name))
 					.setContentText(info).setContentIntent(it).build();
-			notificationmanage.notify(notifyId, notification);
+			notificationManager.notify(notifyId, notification);
 		}
 	}
 }
