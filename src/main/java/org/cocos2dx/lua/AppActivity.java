@@ -34,14 +34,14 @@ public class AppActivity extends Cocos2dxActivity
 		return PendingIntent.getBroadcast(this, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 	}
 
-	public void registeNotify(int id, String content, int delaySec)
+	public void registerNotify(int id, String content, int delaySec)
 	{
 		AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 		alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + delaySec * 1000L,
 				notifyIntent(id, content));
 	}
 
-	public void unregisteNotify(int id)
+	public void unregisterNotify(int id)
 	{
 		AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 		alarmManager.cancel(notifyIntent(id, null));

@@ -55,7 +55,7 @@ public class LuaInterface
 
 					@Override
 					public void onLogout(Object other) {
-						hangleLoginout(other);
+						handleLoginout(other);
 					}
 
 				});
@@ -596,7 +596,7 @@ public class LuaInterface
 	/**
 	 * The payload has only "other", when present, plus evtType.
 	 */
-	public static void hangleLoginout(Object other)
+	public static void handleLoginout(Object other)
 	{
 		// 消息
 		Log.i(TAG, "handle loginout");

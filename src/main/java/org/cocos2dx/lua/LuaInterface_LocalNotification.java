@@ -45,7 +45,7 @@ public class LuaInterface_LocalNotification
 	    				Log.e(TAG, "decode json string error!\n" + e.getMessage());
 	    				return;
 	    			}
-	            	_activity.registeNotify(id, content, delaySec);	
+	            	_activity.registerNotify(id, content, delaySec);	
 	        	}
 	    	});    		
     	}
@@ -71,7 +71,7 @@ public class LuaInterface_LocalNotification
 	    				Log.e(TAG, "decode json string error!\n" + e.getMessage());
 	    				return;
 	    			}
-	            	_activity.unregisteNotify(id);	
+	            	_activity.unregisterNotify(id);	
 	        	}
 	    	});    		
     	}
